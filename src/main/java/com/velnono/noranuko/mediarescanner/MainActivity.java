@@ -532,7 +532,7 @@ public class MainActivity extends Activity {
                     deleteButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this)
+                            AlertDialog builder = new AlertDialog.Builder(MainActivity.this)
                                     .setMessage(R.string.string_delete_target_directory_from_list)
                                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
