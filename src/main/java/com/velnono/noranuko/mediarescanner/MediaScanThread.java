@@ -547,7 +547,7 @@ public class MediaScanThread extends Thread {
                 // A row whose file no longer exists is handed to the scanner. This happens either
                 // at once, waiting up to 1 s, or by queueing the path for the final pass.
                 if (!file.exists()) {
-                    if (!isReduceMemoryUsage) {
+                    if (isReduceMemoryUsage) {
                         MediaScannerConnection.scanFile(application.getApplicationContext(), new String[]{file.getPath()}
                                 , null, new MediaScanCompletedListenerReduceMemoryUsage(file));
                         try {
@@ -574,7 +574,7 @@ public class MediaScanThread extends Thread {
                             // changed since it was indexed. For example, stored 1000 and on disk
                             // 1200 triggers a rescan.
                             if (file.exists() && file.length() != size) {
-                                if (!isReduceMemoryUsage) {
+                                if (isReduceMemoryUsage) {
                                     MediaScannerConnection.scanFile(application.getApplicationContext(), new String[]{file.getPath()}
                                             , null, new MediaScanCompletedListenerReduceMemoryUsage(file));
                                     try {
