@@ -4,9 +4,12 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velnono.noranuko.mediarescanner.application.MediaReScanApplication;
 import com.velnono.noranuko.mediarescanner.util.Config;
@@ -16,9 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 /**
  * Shared steps of the tests: a fresh Config for each test, the launcher's start of MainActivity,
@@ -28,13 +36,26 @@ import java.lang.reflect.Field;
 public abstract class AppTestSupport {
 
     protected MediaReScanApplication app;
+    protected ActivityController<MainActivity> main;
 
     @Before
     public void resetConfig() throws Exception {
+        dropConfig();
+        app = (MediaReScanApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Config keeps a static instance that outlives a test: drop it, as a new process would. */
+    private static void dropConfig() throws Exception {
         Field instance = Config.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        app = (MediaReScanApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** A new Config read from the same preferences, as the next start of the app has. */
+    protected Config reopenConfig() throws Exception {
+        dropConfig();
+        Config.initialize(app);
+        return Config.instance();
     }
 
     protected MainActivity launchMain() {
@@ -42,9 +63,9 @@ public abstract class AppTestSupport {
     }
 
     protected MainActivity launchMain(Intent intent) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
-        return activity;
+        return main.get();
     }
 
     protected static void idle() {
@@ -61,6 +82,35 @@ public abstract class AppTestSupport {
         return list;
     }
 
+    /** Taps a row of the list, as a finger on it would. */
+    protected static void tapRow(ListView list, int position) {
+        rows(list).performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    protected static String rowText(ListView list, int position) {
+        return ((TextView) rows(list).getChildAt(position).findViewById(R.id.list_text)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int viewId) {
+        return ((TextView) activity.findViewById(viewId)).getText().toString();
+    }
+
+    protected static File dir(String path) {
+        File dir = new File(Environment.getExternalStorageDirectory(), path);
+        dir.mkdirs();
+        return dir;
+    }
+
+    protected static File write(String path, String content) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write(content);
+        }
+        return file;
+    }
+
     protected void grantStorage() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -75,6 +125,22 @@ public abstract class AppTestSupport {
         grantStorage();
         activity.findViewById(R.id.rescan_button).performClick();
         return startService(shadowOf(activity).getNextStartedService());
+    }
+
+    /**
+     * Lets the main looper deliver the scan's broadcasts until the condition holds or the scan
+     * thread has ended, and returns whether it held.
+     */
+    protected boolean whileScanning(BooleanSupplier condition) throws InterruptedException {
+        MediaScanThread thread = app.getCurrentMediaScanThread();
+        while (thread != null && thread.isAlive()) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
     }
 
     /** Lets the main looper deliver the scan's broadcasts until the scan thread has ended. */

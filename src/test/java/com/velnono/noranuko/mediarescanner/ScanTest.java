@@ -1,26 +1,43 @@
 package com.velnono.noranuko.mediarescanner;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.View;
 
 import com.velnono.noranuko.mediarescanner.util.Config;
+import com.velnono.noranuko.mediarescanner.util.Constant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -37,7 +54,7 @@ public class ScanTest extends AppTestSupport {
             }
             MatrixCursor cursor = new MatrixCursor(projection);
             for (Object[] row : FILES) {
-                // Rows hold _id, _data and _size, in the order the projection asks for them.
+                // Rows hold _id, _data and _size, the order in which the scan asks for them.
                 cursor.addRow(Arrays.copyOf(row, projection.length));
             }
             return cursor;
@@ -69,18 +86,9 @@ public class ScanTest extends AppTestSupport {
         }
     }
 
-    static File write(File file, String content) throws IOException {
-        file.getParentFile().mkdirs();
-        try (FileWriter writer = new FileWriter(file)) {
-            writer.write(content);
-        }
-        return file;
-    }
-
     private void scanWithGoneAndChangedRows(boolean reduceMemoryUsage) throws Exception {
-        File root = Environment.getExternalStorageDirectory();
-        String gone = new File(root, "gone.jpg").getPath();
-        String changed = write(new File(root, "changed.txt"), "12345").getPath();
+        String gone = new File(Environment.getExternalStorageDirectory(), "gone.jpg").getPath();
+        String changed = write("changed.txt", "12345").getPath();
         MediaStoreProvider.FILES.clear();
         MediaStoreProvider.FILES.add(new Object[]{1, gone, "10"});
         MediaStoreProvider.FILES.add(new Object[]{2, changed, "99"});
@@ -93,9 +101,8 @@ public class ScanTest extends AppTestSupport {
         }
         pressScan(activity);
         awaitScan();
-        Set<String> scanned = ShadowMediaScannerConnection.getSavedPaths();
-        assertTrue(scanned.toString(), scanned.contains(gone));
-        assertTrue(scanned.toString(), scanned.contains(changed));
+        assertTrue(scanned().toString(), scanned().contains(gone));
+        assertTrue(scanned().toString(), scanned().contains(changed));
     }
 
     @Test
@@ -106,5 +113,166 @@ public class ScanTest extends AppTestSupport {
     @Test
     public void normalModeRescansGoneAndChangedIndexEntriesInTheFinalPass() throws Exception {
         scanWithGoneAndChangedRows(false);
+    }
+
+    private static Set<String> scanned() {
+        return ShadowMediaScannerConnection.getSavedPaths();
+    }
+
+    private static Set<String> paths(File... files) {
+        Set<String> paths = new HashSet<>();
+        for (File file : files) {
+            paths.add(file.getPath());
+        }
+        return paths;
+    }
+
+    private static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void firstPressAsksForStorageAndAGrantStartsTheScan() {
+        MainActivity activity = launchMain();
+        activity.findViewById(R.id.rescan_button).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, request.requestedPermissions);
+        assertNull(shadowOf(activity).getNextStartedService());
+
+        grantStorage();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent service = shadowOf(activity).getNextStartedService();
+        assertEquals(Constant.ACTION_START_MEDIASCAN, service.getAction());
+        assertEquals(MediaScanService.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void aDenialStartsNothingAndALaterPressOpensTheAppSettings() {
+        MainActivity activity = launchMain();
+        activity.findViewById(R.id.rescan_button).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(activity).getNextStartedService());
+
+        activity.findViewById(R.id.rescan_button).performClick();
+        assertEquals(text(R.string.accept_storage_access_permission), ShadowToast.getTextOfLatestToast());
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals(Uri.fromParts("package", app.getPackageName(), null), settings.getData());
+        assertNull(shadowOf(activity).getNextStartedService());
+    }
+
+    @Test
+    public void simpleModeScanHandsMediaToTheScannerAndSkipsNomediaAndHiddenFolders() throws Exception {
+        File song = write("Songs/song.mp3", "a");
+        File photo = write("Camera/photo.jpg", "b");
+        write("Private/.nomedia", "");
+        write("Private/secret.jpg", "c");
+        write(".thumbs/hidden.jpg", "d");
+        MainActivity activity = launchMain();
+        ServiceController<MediaScanService> service = pressScan(activity);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        assertTrue(whileScanning(() -> shown(activity, R.id.progress_view_layout)
+                && text(activity, R.id.rescan_button).equals(text(R.string.abort_media_scan))
+                && shadowOf(notifications).getNotification(9999) != null));
+        awaitScan();
+        assertEquals(paths(song, photo), scanned());
+        assertFalse(shown(activity, R.id.progress_view_layout));
+        assertTrue(shown(activity, R.id.control_view_layout));
+        assertEquals(text(R.string.exec_media_scan), text(activity, R.id.rescan_button));
+        assertEquals(text(R.string.media_scan_done), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, shadowOf(notifications).size());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void advancedModeWalksOnlyItsDirectoriesWithTheirOwnTypes() throws Exception {
+        File photo = write("A/a.jpg", "a");
+        write("A/a.mp3", "b");
+        File song = write("B/b.mp3", "c");
+        write("B/b.jpg", "d");
+        write("C/c.jpg", "e");
+        Config.initialize(app);
+        Config.instance().addDirectory(dir("A").getPath(), false, true, false, false);
+        Config.instance().addDirectory(dir("B").getPath(), false, false, true, false);
+        Config.instance().setAdvancedMode(true);
+
+        pressScan(launchMain());
+        awaitScan();
+        assertEquals(paths(photo, song), scanned());
+    }
+
+    @Test
+    public void playlistsAreAlwaysQueuedAndOtherFilesOnlyWhereOtherIsChecked() throws Exception {
+        File playlist = write("P/list.m3u", "song.mp3");
+        write("P/notes.txt", "a");
+        File doc = write("Q/doc.txt", "b");
+        Config.initialize(app);
+        Config.instance().addDirectory(dir("P").getPath(), true, true, false, false);
+        Config.instance().addDirectory(dir("Q").getPath(), false, false, false, true);
+        Config.instance().setAdvancedMode(true);
+
+        pressScan(launchMain());
+        awaitScan();
+        assertEquals(paths(playlist, doc), scanned());
+    }
+
+    @Test
+    public void pressingTheButtonDuringAScanStopsIt() throws Exception {
+        write("S/1.mp3", "1");
+        write("S/2.mp3", "2");
+        write("S/3.mp3", "3");
+        MainActivity activity = launchMain();
+        ServiceController<MediaScanService> service = pressScan(activity);
+        assertTrue(whileScanning(() -> text(activity, R.id.rescan_button).equals(text(R.string.abort_media_scan))));
+
+        activity.findViewById(R.id.rescan_button).performClick();
+        Intent stop = shadowOf(activity).getNextStartedService();
+        assertEquals(Constant.ACTION_STOP_MEDIASCAN, stop.getAction());
+        service.withIntent(stop).startCommand(0, 2);
+        awaitScan();
+        assertTrue(scanned().toString(), scanned().size() <= 1);
+        assertEquals(text(R.string.exec_media_scan), text(activity, R.id.rescan_button));
+    }
+
+    /** A scan over more than 175 directories, held in its final pass by one file to scan. */
+    private MainActivity largeScan() throws Exception {
+        for (int i = 0; i < 180; i++) {
+            dir("many/d" + i);
+        }
+        write("many/song.mp3", "a");
+        MainActivity activity = launchMain();
+        pressScan(activity);
+        assertTrue(whileScanning(() -> shown(activity, R.id.information_dialog_layout)));
+        return activity;
+    }
+
+    @Test
+    public void largeScanAfterSixRunsOffersTheRatePromptOnce() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("runCount", 6).commit();
+        MainActivity activity = largeScan();
+        assertEquals(text(R.string.information_label_message_rate), text(activity, R.id.information_label_message));
+        assertTrue(shown(activity, R.id.button_rate));
+
+        activity.findViewById(R.id.button_rate).performClick();
+        assertTrue(Config.instance().isRated());
+        assertEquals("play.google.com", shadowOf(activity).getNextStartedActivity().getData().getHost());
+        assertFalse(shown(activity, R.id.information_dialog_layout));
+        main.pause().resume();
+        idle();
+        assertFalse(shown(activity, R.id.information_dialog_layout));
+        awaitScan();
+    }
+
+    @Test
+    public void largeScanOtherwiseShowsThePlainNotice() throws Exception {
+        MainActivity activity = largeScan();
+        assertEquals(text(R.string.information_label_message_notice), text(activity, R.id.information_label_message));
+        assertEquals(View.GONE, activity.findViewById(R.id.button_rate).getVisibility());
+        awaitScan();
     }
 }
