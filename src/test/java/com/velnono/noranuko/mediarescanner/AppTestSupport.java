@@ -115,25 +115,25 @@ public abstract class AppTestSupport {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    /** Starts the service as Android would for the given command, and returns its controller. */
-    protected static ServiceController<MediaScanService> startService(Intent command) {
-        return Robolectric.buildService(MediaScanService.class, command).create().startCommand(0, 1);
-    }
-
-    /** Presses the scan button with the permission granted and starts the service it asks for. */
+    /**
+     * Presses the scan button with the permission granted and starts the service it asks for, as
+     * Android would, returning the service's controller.
+     */
     protected ServiceController<MediaScanService> pressScan(MainActivity activity) {
         grantStorage();
         activity.findViewById(R.id.rescan_button).performClick();
-        return startService(shadowOf(activity).getNextStartedService());
+        Intent command = shadowOf(activity).getNextStartedService();
+        return Robolectric.buildService(MediaScanService.class, command).create().startCommand(0, 1);
     }
 
     /**
      * Lets the main looper deliver the scan's broadcasts until the condition holds or the scan
-     * thread has ended, and returns whether it held.
+     * thread has ended (two minutes at most), and returns whether it held.
      */
     protected boolean whileScanning(BooleanSupplier condition) throws InterruptedException {
         MediaScanThread thread = app.getCurrentMediaScanThread();
-        while (thread != null && thread.isAlive()) {
+        long end = System.currentTimeMillis() + 120_000;
+        while (thread != null && thread.isAlive() && System.currentTimeMillis() < end) {
             idle();
             if (condition.getAsBoolean()) {
                 return true;
@@ -146,15 +146,8 @@ public abstract class AppTestSupport {
     /** Lets the main looper deliver the scan's broadcasts until the scan thread has ended. */
     protected void awaitScan() throws InterruptedException {
         MediaScanThread thread = app.getCurrentMediaScanThread();
-        long end = System.currentTimeMillis() + 120_000;
-        while (thread != null && thread.isAlive() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
-        if (thread != null) {
-            thread.join(1);
-            assertFalse("scan thread still running", thread.isAlive());
-        }
+        whileScanning(() -> false);
+        assertFalse("scan thread still running", thread != null && thread.isAlive());
         idle();
     }
 }

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velnono.noranuko.mediarescanner.util.Config;
 import com.velnono.noranuko.mediarescanner.util.Config.MediaDirectoryInfo;
@@ -50,7 +51,7 @@ public class DirectoryListTest extends AppTestSupport {
     public void addNewRowChoosesADirectoryAndItsTypes() {
         File root = dir("");
         dir("Songs/Album");
-        File pictures = dir("Photos");
+        File photos = dir("Photos");
 
         DirectorySelectActivity chooser = tapDirectoryRow(0).get();
         ListView list = chooser.findViewById(R.id.child_directories_list);
@@ -62,19 +63,19 @@ public class DirectoryListTest extends AppTestSupport {
         tapRow(list, 0);
         assertEquals(root.getPath(), text(chooser, R.id.current_directory_text));
         tapRow(list, 1);
-        assertEquals(pictures.getPath(), text(chooser, R.id.current_directory_text));
+        assertEquals(photos.getPath(), text(chooser, R.id.current_directory_text));
         box(chooser, R.id.is_video).performClick();
         box(chooser, R.id.is_others).performClick();
         chooser.findViewById(R.id.ok_button).performClick();
         assertTrue(chooser.isFinishing());
 
         MediaDirectoryInfo added = Config.instance().getTargetDirectories().get(0);
-        assertEquals(pictures.getPath(), added.targetDirectory);
+        assertEquals(photos.getPath(), added.targetDirectory);
         assertFalse(added.isVideo);
         assertTrue(added.isImage && added.isAudio && added.isAllOthers);
         returnToMain();
-        assertEquals(pictures.getPath(), rowText(mainList, 1));
-        String types = ((android.widget.TextView) mainList.getChildAt(1).findViewById(R.id.medita_type_text)).getText().toString();
+        assertEquals(photos.getPath(), rowText(mainList, 1));
+        String types = ((TextView) mainList.getChildAt(1).findViewById(R.id.medita_type_text)).getText().toString();
         assertTrue(types, types.contains(text(R.string.media_type_image)));
     }
 
