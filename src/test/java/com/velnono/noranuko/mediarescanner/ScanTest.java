@@ -25,6 +25,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.velnono.noranuko.mediarescanner.util.Config;
+import com.velnono.noranuko.mediarescanner.util.Config.MediaDirectoryInfo;
 import com.velnono.noranuko.mediarescanner.util.Constant;
 
 import org.junit.Test;
@@ -189,6 +190,18 @@ public class ScanTest extends AppTestSupport {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
+    /** Scans in advanced mode over the given directory entries, and returns what was scanned. */
+    private Set<String> scanInAdvancedMode(MediaDirectoryInfo... entries) throws Exception {
+        Config.initialize(app);
+        for (MediaDirectoryInfo entry : entries) {
+            Config.instance().addDirectory(entry.targetDirectory, entry.isVideo, entry.isImage, entry.isAudio, entry.isAllOthers);
+        }
+        Config.instance().setAdvancedMode(true);
+        pressScan(launchMain());
+        awaitScan();
+        return scanned();
+    }
+
     @Test
     public void advancedModeWalksOnlyItsDirectoriesWithTheirOwnTypes() throws Exception {
         File photo = write("A/a.jpg", "a");
@@ -196,14 +209,9 @@ public class ScanTest extends AppTestSupport {
         File song = write("B/b.mp3", "c");
         write("B/b.jpg", "d");
         write("C/c.jpg", "e");
-        Config.initialize(app);
-        Config.instance().addDirectory(dir("A").getPath(), false, true, false, false);
-        Config.instance().addDirectory(dir("B").getPath(), false, false, true, false);
-        Config.instance().setAdvancedMode(true);
-
-        pressScan(launchMain());
-        awaitScan();
-        assertEquals(paths(photo, song), scanned());
+        assertEquals(paths(photo, song), scanInAdvancedMode(
+                new MediaDirectoryInfo(dir("A").getPath(), false, true, false, false),
+                new MediaDirectoryInfo(dir("B").getPath(), false, false, true, false)));
     }
 
     @Test
@@ -211,14 +219,9 @@ public class ScanTest extends AppTestSupport {
         File playlist = write("P/list.m3u", "song.mp3");
         write("P/notes.txt", "a");
         File doc = write("Q/doc.txt", "b");
-        Config.initialize(app);
-        Config.instance().addDirectory(dir("P").getPath(), true, true, false, false);
-        Config.instance().addDirectory(dir("Q").getPath(), false, false, false, true);
-        Config.instance().setAdvancedMode(true);
-
-        pressScan(launchMain());
-        awaitScan();
-        assertEquals(paths(playlist, doc), scanned());
+        assertEquals(paths(playlist, doc), scanInAdvancedMode(
+                new MediaDirectoryInfo(dir("P").getPath(), true, true, false, false),
+                new MediaDirectoryInfo(dir("Q").getPath(), false, false, false, true)));
     }
 
     @Test
