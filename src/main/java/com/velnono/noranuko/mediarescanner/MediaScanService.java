@@ -25,6 +25,7 @@ public class MediaScanService extends Service {
 	public static final int MESSAGE_END_RESCAN = 3; 		//スキャン終了時メッセージ
 
 	private NotificationManager notificationManager = null;
+	private MediaScanThread mediaScanThread = null;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -104,6 +105,7 @@ public class MediaScanService extends Service {
 						MediaReScanApplication app = ((MediaReScanApplication) getApplication());
 						MediaScanThread thread = app.mediaScanNewThread();
 						if(thread != null){
+							mediaScanThread = thread;
 							app.PROGRESS.isRunning = true;
 							thread.start();
 						}
@@ -191,7 +193,7 @@ public class MediaScanService extends Service {
 				//スキャン終了時
 			case MESSAGE_END_RESCAN:
 
-				MediaScanThread rt = app.getCurrentMediaScanThread();
+				MediaScanThread rt = mediaScanService.mediaScanThread;
 				// Read before stopSelf(), the stop flag tells a cancelled scan from a finished
 				// one.
 				if(rt != null && rt.isStopRequest() ) {

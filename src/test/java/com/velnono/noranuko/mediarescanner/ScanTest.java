@@ -240,6 +240,7 @@ public class ScanTest extends AppTestSupport {
         awaitScan();
         assertTrue(scanned().toString(), scanned().size() <= 1);
         assertEquals(text(R.string.exec_media_scan), text(activity, R.id.rescan_button));
+        assertEquals(text(R.string.media_scan_stoped), ShadowToast.getTextOfLatestToast());
     }
 
     /** A scan over more than 175 directories, held in its final pass by one file to scan. */
