@@ -39,7 +39,7 @@ import java.util.List;
  * Config as a new entry or over an existing one.
  */
 public class DirectorySelectActivity extends Activity {
-    private static AdView adView;
+    private AdView adView;
 
     private final int lp = FrameLayout.LayoutParams.WRAP_CONTENT;
 
@@ -225,7 +225,7 @@ public class DirectorySelectActivity extends Activity {
         // current_directory_text.
         final DirectoriesArrayAdapter adapter = new DirectoriesArrayAdapter(getApplicationContext());
 
-        final int position = intent.getIntExtra(Constant.EXTEND_CONFIG_INDEX, 0);
+        final int position = intent.getIntExtra(Constant.EXTEND_CONFIG_INDEX, -1);
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

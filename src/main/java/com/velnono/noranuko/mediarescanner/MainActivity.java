@@ -491,9 +491,9 @@ public class MainActivity extends Activity {
         }
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            // Pixel scale for the margins below. Density 2.0 gives 2.5, so margins of 5 and 10
-            // become 12 and 25 px after truncation.
-            float scale = MainActivity.this.getResources().getDisplayMetrics().density + 0.5f;
+            // Pixel scale for the margins below. Density 2.0 gives 2.0, so margins of 5 and 10
+            // become 10 and 20 px after rounding.
+            float scale = MainActivity.this.getResources().getDisplayMetrics().density;
             Config.MediaDirectoryInfo info = getItem(position);
             View view = MainActivity.this.getLayoutInflater().inflate(R.layout.main_with_sub_text_list, parent, false);
             TextView textView = view.findViewById(R.id.list_text);
@@ -504,7 +504,7 @@ public class MainActivity extends Activity {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-                layoutParams.setMargins((int)(scale*5),(int)(scale*10),(int)(scale*5),(int)(scale*10));
+                layoutParams.setMargins((int)(scale*5+0.5f),(int)(scale*10+0.5f),(int)(scale*5+0.5f),(int)(scale*10+0.5f));
 
                 textView.setLayoutParams(layoutParams);
                 textView.setText(R.string.string_target_directory_add_new);

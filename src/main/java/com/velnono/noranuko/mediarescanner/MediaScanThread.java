@@ -45,7 +45,7 @@ public class MediaScanThread extends Thread {
      * Checked between directories, cursor rows and scanned files, so a stop takes effect only at
      * those points.
      */
-    private boolean stopRequest = false;
+    private volatile boolean stopRequest = false;
     private boolean isReduceMemoryUsage = false;
     private List<String> rootSdCards = new ArrayList<>();
 

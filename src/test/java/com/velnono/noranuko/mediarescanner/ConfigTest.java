@@ -27,8 +27,9 @@ public class ConfigTest extends AppTestSupport {
     }
 
     @Test
-    public void storeWithoutVersionButWithDirectoriesOpensInAdvancedModeAndDropsGoneOnes() throws Exception {
+    public void storeWithoutVersionButWithDirectoriesOpensInAdvancedModeDropsGoneOnesAndKeepsViewMode() throws Exception {
         SharedPreferences.Editor store = PreferenceManager.getDefaultSharedPreferences(app).edit();
+        store.putLong("view_mode", 2);
         store.putInt("target_directory_count", 2);
         store.putString("target_directory_0", dir("Kept").getPath());
         store.putBoolean("target_directory_0_is_audio", true);
@@ -38,6 +39,7 @@ public class ConfigTest extends AppTestSupport {
         Config config = reopenConfig();
         assertTrue(config.isAdvancedMode());
         assertEquals("external-cache/Kept a;", pathsOf(config.getTargetDirectories()));
+        assertEquals(2, config.getViewMode());
     }
 
     @Test

@@ -77,6 +77,12 @@ public class DirectoryListTest extends AppTestSupport {
         assertEquals(photos.getPath(), rowText(mainList, 1));
         String types = ((TextView) mainList.getChildAt(1).findViewById(R.id.medita_type_text)).getText().toString();
         assertTrue(types, types.contains(text(R.string.media_type_image)));
+
+        // Opened without the index extra, the chooser starts from the defaults and adds an entry.
+        chooser = Robolectric.buildActivity(DirectorySelectActivity.class).setup().get();
+        assertTrue(box(chooser, R.id.is_video).isChecked());
+        chooser.findViewById(R.id.ok_button).performClick();
+        assertEquals(2, Config.instance().getTargetDirectories().size());
     }
 
     @Test

@@ -237,7 +237,7 @@ public class Config {
             }
             result.add(new MediaDirectoryInfo(path, this.isVideoSimpleMode, this.isImageSimpleMode, this.isAudioSimpleMode, this.isOtherSimpleMode));
         }
-        sort();
+        sort(result);
         return result;
     }
 
@@ -345,7 +345,7 @@ public class Config {
         try {
             // There is no duplicate check, so the same path can be added twice.
             this.targetDirectories.add(new MediaDirectoryInfo(targetDirectory, isVideo, isImage, isAudio, isAllOthers));
-            sort();
+            sort(this.targetDirectories);
             save();
         } finally {
             lock.unlock();
@@ -367,7 +367,7 @@ public class Config {
             // An out-of-range index is ignored and nothing is saved.
             if (0 <= index && index < this.targetDirectories.size()) {
                 this.targetDirectories.set(index, new MediaDirectoryInfo(targetDirectory, isVideo, isImage, isAudio, isAllOthers));
-                sort();
+                sort(this.targetDirectories);
                 save();
             }
         } finally {
@@ -436,11 +436,11 @@ public class Config {
     /**
      * スキャン対象のディレクトリリストをソートします。
      */
-    private void sort() {
+    private void sort(List<MediaDirectoryInfo> list) {
         // Places a directory ahead of its parent, e.g. /sdcard/DCIM/Camera before /sdcard/DCIM.
         // The appended slash stops /sdcard/DCIM2 from counting as a child of /sdcard/DCIM.
-        // Unrelated paths sort by String.compareTo.
-        Collections.sort(this.targetDirectories, new Comparator<MediaDirectoryInfo>() {
+        // Unrelated paths sort by String.compareTo of the paths with the slash appended.
+        Collections.sort(list, new Comparator<MediaDirectoryInfo>() {
             @Override
             public int compare(MediaDirectoryInfo info1, MediaDirectoryInfo info2) {
                 if ((info1.targetDirectory + "/").startsWith(info2.targetDirectory + "/")) {
@@ -449,7 +449,7 @@ public class Config {
                 if ((info2.targetDirectory + "/").startsWith(info1.targetDirectory + "/")) {
                     return 1;
                 }
-                return info1.targetDirectory.compareTo(info2.targetDirectory);
+                return (info1.targetDirectory + "/").compareTo(info2.targetDirectory + "/");
             }
         });
     }
@@ -474,9 +474,11 @@ public class Config {
         // store.
         final int configVersion = 1;
         SharedPreferences.Editor editor = this.sharedPref.edit();
-        // clear() removes every key, including view_mode, which this class only reads. Any key not
-        // written below is lost on each save.
+        // clear() removes every key, so view_mode, which this class only reads, is written back.
         editor.clear();
+        if (this.sharedPref.contains(PARAM4)) {
+            editor.putLong(PARAM4, getViewMode());
+        }
         editor.putInt("config.version", configVersion);               // version
         editor.putBoolean("isAdvancedMode", this.isAdvancedMode);
         editor.putBoolean("isAudioSimpleMode", this.isAudioSimpleMode);
