@@ -41,7 +41,7 @@ import java.util.List;
 public class DirectorySelectActivity extends Activity {
     private AdView adView;
 
-    private final int lp = FrameLayout.LayoutParams.WRAP_CONTENT;
+    private final int wrapContent = FrameLayout.LayoutParams.WRAP_CONTENT;
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -93,9 +93,9 @@ public class DirectorySelectActivity extends Activity {
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
         // The banner is laid over the content, sized to itself and pinned to the bottom centre.
-        FrameLayout.LayoutParams ln = new FrameLayout.LayoutParams(lp, lp);
-        ln.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        addContentView(adView, ln);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(wrapContent, wrapContent);
+        layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        addContentView(adView, layoutParams);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);

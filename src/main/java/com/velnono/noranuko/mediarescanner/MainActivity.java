@@ -105,7 +105,7 @@ public class MainActivity extends Activity {
         registerReceiver(broadcastReceiver, intentFilter);
 
     }
-    private void unregisterBroadcastReciver(){
+    private void unregisterBroadcastReceiver(){
         unregisterReceiver(broadcastReceiver);
     }
 
@@ -134,7 +134,7 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        unregisterBroadcastReciver();
+        unregisterBroadcastReceiver();
         super.onDestroy();
     }
 
@@ -255,9 +255,9 @@ public class MainActivity extends Activity {
         findViewById(R.id.privacy_policy_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                intent2.setData(Uri.parse("http://developer-site.example/android/privacy_policy_media_rescan.html"));
-                startActivity(intent2);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("http://developer-site.example/android/privacy_policy_media_rescan.html"));
+                startActivity(intent);
             }
         });
         // An empty click listener makes the filter clickable, so while it is visible it takes taps
@@ -432,12 +432,12 @@ public class MainActivity extends Activity {
     /**
      * Returns true when READ_EXTERNAL_STORAGE is NOT yet granted.
      */
-    public boolean checkSelfPermission(Context context) {
+    public boolean isStoragePermissionMissing(Context context) {
         return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED;
     }
     private void invokeScan(){
-        if (checkSelfPermission(this)) {
+        if (isStoragePermissionMissing(this)) {
             // Asks through the system dialog when a rationale is due or requestSdCardPermission()
             // returns false. Otherwise the user is sent to this app's settings page to grant it.
             if (shouldShowRequestPermissionRationale() || !Config.instance().requestSdCardPermission()) {
@@ -474,7 +474,7 @@ public class MainActivity extends Activity {
             this.clear();
 
             // The null entry keeps index 0 for the "add new" row, so row N shows config entry N-1.
-            // Click (289) and delete (461) both subtract one to match.
+            // The click and delete handlers both subtract one to match.
             this.add(null);
             for (Config.MediaDirectoryInfo item:Config.instance().getTargetDirectories()) {
                 this.add(item);

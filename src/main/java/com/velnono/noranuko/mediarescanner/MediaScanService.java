@@ -49,7 +49,7 @@ public class MediaScanService extends Service {
 
 	@Override
 	public void onDestroy() {
-		unregisterBroadcastReciver();
+		unregisterBroadcastReceiver();
 		super.onDestroy();
 	}
 
@@ -114,9 +114,9 @@ public class MediaScanService extends Service {
 				case 1: //ACTION_STOP_MEDIASCAN
 					synchronized(this) {
 						MediaReScanApplication app = ((MediaReScanApplication) getApplication());
-						MediaScanThread rt = app.getCurrentMediaScanThread();
-						if (rt != null) {
-							rt.stopRequest();
+						MediaScanThread thread = app.getCurrentMediaScanThread();
+						if (thread != null) {
+							thread.stopRequest();
 						}
 					}
 					break;
@@ -193,10 +193,10 @@ public class MediaScanService extends Service {
 				//スキャン終了時
 			case MESSAGE_END_RESCAN:
 
-				MediaScanThread rt = mediaScanService.mediaScanThread;
+				MediaScanThread thread = mediaScanService.mediaScanThread;
 				// Read before stopSelf(), the stop flag tells a cancelled scan from a finished
 				// one.
-				if(rt != null && rt.isStopRequest() ) {
+				if(thread != null && thread.isStopRequest() ) {
 					Toast.makeText(mediaScanService.getApplicationContext(), mediaScanService.getResources().getString(R.string.media_scan_stoped), Toast.LENGTH_SHORT)
 							.show();	//キャンセルされた場合
 				} else {
@@ -223,7 +223,7 @@ public class MediaScanService extends Service {
 		// paired.
 		registerReceiver(this.broadcastReceiver, filter);
 	}
-	private void unregisterBroadcastReciver(){
+	private void unregisterBroadcastReceiver(){
 		unregisterReceiver(this.broadcastReceiver);
 	}
 

@@ -77,7 +77,7 @@ public class MediaScanThread extends Thread {
         application.sendBroadcast(intent);
     }
 
-    private void sendFinishScanMesasge() {
+    private void sendFinishScanMessage() {
         MediaReScanApplication.MediaScanProgress pr = application.PROGRESS;
         pr.isRunning = false;
         pr.message = null;
@@ -300,7 +300,7 @@ public class MediaScanThread extends Thread {
                 if (isStopRequest()) {
                     sendCancelScanMessage();
                 } else {
-                    sendFinishScanMesasge();
+                    sendFinishScanMessage();
                 }
             }
             application.closeMediaScanThread();
@@ -346,10 +346,10 @@ public class MediaScanThread extends Thread {
                 if (stopRequest) {
                     return true;
                 }
-                File target2 = list.get(index);
-                File[] files = target2.listFiles();
+                File directory = list.get(index);
+                File[] files = directory.listFiles();
                 if (files == null) {
-                    sendScanNewFileMessage(index, list.size(), target2.getPath());
+                    sendScanNewFileMessage(index, list.size(), directory.getPath());
                     continue;
                 }
                 boolean nomedia = false;
@@ -365,7 +365,7 @@ public class MediaScanThread extends Thread {
                 }
                 if (!nomedia) {
                     for (String dirs : noMediaDirs) {
-                        if (target2.getPath().startsWith(dirs)) {
+                        if (directory.getPath().startsWith(dirs)) {
                             nomedia = true;
                             break;
                         }
@@ -385,7 +385,7 @@ public class MediaScanThread extends Thread {
 
                 // データ領域のスキャンを拒否する
                 for (String path : rootSdCards) {
-                    if (target2.getPath().startsWith(path)) {
+                    if (directory.getPath().startsWith(path)) {
                         for (File nextLevel : files) {
                             if (nextLevel.isFile()) {
                                 if (isReduceMemoryUsage) {
@@ -438,7 +438,7 @@ public class MediaScanThread extends Thread {
                         break;
                     }
                 }
-                sendScanNewFileMessage(index, list.size(), target2.getPath());
+                sendScanNewFileMessage(index, list.size(), directory.getPath());
             }
         }
         return true;

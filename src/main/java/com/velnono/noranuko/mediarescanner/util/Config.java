@@ -59,7 +59,7 @@ public class Config {
         }
     }
 
-    private final static String PARAM4 = "view_mode";
+    private final static String VIEW_MODE = "view_mode";
 
     private int runCount = 0;    // 起動回数
     /**
@@ -100,8 +100,8 @@ public class Config {
         try {
             StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             Method getVolumeList = storageManager.getClass().getDeclaredMethod("getVolumeList");
-            Object result2 = getVolumeList.invoke(storageManager);
-            for (Object value : (Object[]) result2) {
+            Object volumes = getVolumeList.invoke(storageManager);
+            for (Object value : (Object[]) volumes) {
                 Method getPath = value.getClass().getDeclaredMethod("getPath");
                 Method isRemovable = value.getClass().getDeclaredMethod("isRemovable");
                 final String path = (String) getPath.invoke(value);
@@ -178,15 +178,15 @@ public class Config {
             // save() below renumbers the remaining entries from 0.
             for (int i = 0; i < dirsCount; ++i) {
                 String path = this.sharedPref.getString(String.format("target_directory_%d", i), "");
-                boolean v = this.sharedPref.getBoolean(String.format("target_directory_%d_is_video", i), false);
-                boolean a = this.sharedPref.getBoolean(String.format("target_directory_%d_is_image", i), false);
-                boolean b = this.sharedPref.getBoolean(String.format("target_directory_%d_is_audio", i), false);
-                boolean o = this.sharedPref.getBoolean(String.format("target_directory_%d_is_others", i), false);
+                boolean isVideo = this.sharedPref.getBoolean(String.format("target_directory_%d_is_video", i), false);
+                boolean isImage = this.sharedPref.getBoolean(String.format("target_directory_%d_is_image", i), false);
+                boolean isAudio = this.sharedPref.getBoolean(String.format("target_directory_%d_is_audio", i), false);
+                boolean isOthers = this.sharedPref.getBoolean(String.format("target_directory_%d_is_others", i), false);
                 if (!path.isEmpty()) {
                     File dir = new File(path);
                     if ((dir.exists()) && (dir.isDirectory())) {
                         // Argument order matches the constructor: video, image, audio, others.
-                        this.targetDirectories.add(new MediaDirectoryInfo(path, v, a, b, o));
+                        this.targetDirectories.add(new MediaDirectoryInfo(path, isVideo, isImage, isAudio, isOthers));
                     }
                 }
             }
@@ -476,8 +476,8 @@ public class Config {
         SharedPreferences.Editor editor = this.sharedPref.edit();
         // clear() removes every key, so view_mode, which this class only reads, is written back.
         editor.clear();
-        if (this.sharedPref.contains(PARAM4)) {
-            editor.putLong(PARAM4, getViewMode());
+        if (this.sharedPref.contains(VIEW_MODE)) {
+            editor.putLong(VIEW_MODE, getViewMode());
         }
         editor.putInt("config.version", configVersion);               // version
         editor.putBoolean("isAdvancedMode", this.isAdvancedMode);
@@ -511,7 +511,7 @@ public class Config {
 
         // A view_mode stored with another type throws ClassCastException and reads as 0.
         try {
-            result = this.sharedPref.getLong(PARAM4, 0);
+            result = this.sharedPref.getLong(VIEW_MODE, 0);
         } catch (ClassCastException e) {
             result = 0;
         }
