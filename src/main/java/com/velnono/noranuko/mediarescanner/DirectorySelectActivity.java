@@ -51,10 +51,10 @@ public class DirectorySelectActivity extends Activity {
         outState.putBoolean("isSavedInstanceState", true);
         outState.putString("currentDirectory", adapter.getCurrentDirectory());
 
-        CheckBox isImage = (CheckBox) findViewById(R.id.is_image);
-        CheckBox isAudio = (CheckBox) findViewById(R.id.is_audio);
-        CheckBox isVideo = (CheckBox) findViewById(R.id.is_video);
-        CheckBox isOthers = (CheckBox) findViewById(R.id.is_others);
+        CheckBox isImage = findViewById(R.id.is_image);
+        CheckBox isAudio = findViewById(R.id.is_audio);
+        CheckBox isVideo = findViewById(R.id.is_video);
+        CheckBox isOthers = findViewById(R.id.is_others);
 
         outState.putBoolean("isImage", isImage.isChecked());
         outState.putBoolean("isAudio", isAudio.isChecked());
@@ -75,10 +75,10 @@ public class DirectorySelectActivity extends Activity {
         // now, so restoring the boxes also updates the OK button.
         if (savedInstanceState != null && savedInstanceState.getBoolean("isSavedInstanceState", false)) {
             DirectoriesArrayAdapter adapter = (DirectoriesArrayAdapter) ((ListView) findViewById(R.id.child_directories_list)).getAdapter();
-            CheckBox isImage = (CheckBox) findViewById(R.id.is_image);
-            CheckBox isAudio = (CheckBox) findViewById(R.id.is_audio);
-            CheckBox isVideo = (CheckBox) findViewById(R.id.is_video);
-            CheckBox isOthers = (CheckBox) findViewById(R.id.is_others);
+            CheckBox isImage = findViewById(R.id.is_image);
+            CheckBox isAudio = findViewById(R.id.is_audio);
+            CheckBox isVideo = findViewById(R.id.is_video);
+            CheckBox isOthers = findViewById(R.id.is_others);
 
             // If the saved path no longer exists, setCurrentDirectory falls back on its own.
             adapter.setCurrentDirectory(savedInstanceState.getString("currentDirectory"));
@@ -170,7 +170,7 @@ public class DirectorySelectActivity extends Activity {
 
                 // This lookup needs the activity layout already set. createContentView ensures
                 // that by calling setContentView before it builds the adapter.
-                TextView textView = (TextView) DirectorySelectActivity.this.findViewById(R.id.current_directory_text);
+                TextView textView = DirectorySelectActivity.this.findViewById(R.id.current_directory_text);
                 textView.setText(this.currentDirectory);
 
                 this.notifyDataSetChanged();
@@ -192,11 +192,10 @@ public class DirectorySelectActivity extends Activity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view;
             // Position 0 is ".." unless the current directory is the root.
             String file = this.getItem(position);
-            view = DirectorySelectActivity.this.getLayoutInflater().inflate(R.layout.single_text_list, parent, false);
-            TextView textView = (TextView) view.findViewById(R.id.list_text);
+            View view = DirectorySelectActivity.this.getLayoutInflater().inflate(R.layout.single_text_list, parent, false);
+            TextView textView = view.findViewById(R.id.list_text);
             if (file.equals("..")) {
                 // This is the parent of the current directory and can be null; the click handler
                 // skips a null tag.
@@ -220,7 +219,7 @@ public class DirectorySelectActivity extends Activity {
 
         setContentView(R.layout.activity_media_directory_select);
 
-        final ListView listView = (ListView) findViewById(R.id.child_directories_list);
+        final ListView listView = findViewById(R.id.child_directories_list);
         // The adapter is built after setContentView because its constructor writes to
         // current_directory_text.
         final DirectoriesArrayAdapter adapter = new DirectoriesArrayAdapter(getApplicationContext());
@@ -238,7 +237,7 @@ public class DirectorySelectActivity extends Activity {
             }
         });
 
-        TextView textView = (TextView) findViewById(R.id.current_directory_text);
+        TextView textView = findViewById(R.id.current_directory_text);
         textView.setText(adapter.getCurrentDirectory());
 
         // For an existing entry, the boxes mirror its flags. Otherwise video, image and audio
@@ -319,7 +318,7 @@ public class DirectorySelectActivity extends Activity {
             }
         });
 
-        Button okButton = (Button) findViewById(R.id.ok_button);
+        Button okButton = findViewById(R.id.ok_button);
         okButton.setOnClickListener(new View.OnClickListener() {
             private void onOK(int position, String selectedDirectory, boolean isVideo, boolean isImage, boolean isAudio, boolean isOthers) {
                 // An in-range index overwrites that Config entry; any other index adds a new one.
@@ -342,7 +341,7 @@ public class DirectorySelectActivity extends Activity {
                 finish();
             }
         });
-        Button cancelButton = (Button) findViewById(R.id.cancel_button);
+        Button cancelButton = findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -146,8 +146,8 @@ public class MainActivity extends Activity {
             ListView listView = findViewById(R.id.target_directories_list);
             if (null != listView) {
                 if (Config.instance().isAdvancedMode()) {
-                    listView.setAdapter(new TargetDirectoriesArrayAdapter(getApplicationContext()));
-                    TargetDirectoriesArrayAdapter adapter = (TargetDirectoriesArrayAdapter) listView.getAdapter();
+                    TargetDirectoriesArrayAdapter adapter = new TargetDirectoriesArrayAdapter(getApplicationContext());
+                    listView.setAdapter(adapter);
                     adapter.refresh();
                 } else {
                     listView.setAdapter(new TargetMediaTypeArrayAdapter(getApplicationContext()));
@@ -216,7 +216,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        Button button = (Button) findViewById(R.id.button_mode_change);
+        Button button = findViewById(R.id.button_mode_change);
         if (Config.instance().isAdvancedMode()) {
             button.setText(R.string.easy_mode);
         } else {
@@ -305,15 +305,15 @@ public class MainActivity extends Activity {
 
 
     private void changeViewMode() {
-        Button button = (Button) findViewById(R.id.button_mode_change);
-        ListView listview = (ListView) findViewById(R.id.target_directories_list);
+        Button button = findViewById(R.id.button_mode_change);
+        ListView listview = findViewById(R.id.target_directories_list);
         if (Config.instance().isAdvancedMode()) {
 
-            TextView label = (TextView) findViewById(R.id.configTitle);
+            TextView label = findViewById(R.id.configTitle);
             label.setText(R.string.string_target_directory);
 
-            listview.setAdapter(new TargetDirectoriesArrayAdapter(getApplicationContext()));
-            TargetDirectoriesArrayAdapter adapter = (TargetDirectoriesArrayAdapter) listview.getAdapter();
+            TargetDirectoriesArrayAdapter adapter = new TargetDirectoriesArrayAdapter(getApplicationContext());
+            listview.setAdapter(adapter);
             adapter.refresh();
 
             button.setText(R.string.easy_mode);
@@ -340,11 +340,10 @@ public class MainActivity extends Activity {
 
 
         } else {
-            TextView label = (TextView) findViewById(R.id.configTitle);
+            TextView label = findViewById(R.id.configTitle);
             label.setText(R.string.string_all_directories);
 
             listview.setAdapter(new TargetMediaTypeArrayAdapter(getApplicationContext()));
-            button.setText(R.string.advanced_mode);
             button.setText(R.string.advanced_mode);
         }
 
@@ -645,7 +644,7 @@ public class MainActivity extends Activity {
                 case MESSAGE_UPDATE_PROGRESS: {
                     MediaReScanApplication application = (MediaReScanApplication)mainActivity.getApplication();
                     if (application.PROGRESS.isRunning) {
-                        final ProgressBar progressBar = (ProgressBar) mainActivity.findViewById(R.id.progress_media_information);
+                        final ProgressBar progressBar = mainActivity.findViewById(R.id.progress_media_information);
                         // Max is set before progress, so the position is not clamped to the
                         // previous maximum.
                         progressBar.setMax(application.PROGRESS.sizeTotal);

@@ -39,12 +39,6 @@ public class MediaScanService extends Service {
 	@Override
 	public void onCreate() {
 		registerBroadcastReceiver();
-
-		//標準の通知
-		Notification notification;
-		notification = new Notification(R.drawable.ic_menu_refresh, this
-				.getResources().getString(R.string.media_scan_start), System
-				.currentTimeMillis());
 	}
 
 	@Override
@@ -66,8 +60,7 @@ public class MediaScanService extends Service {
 			// update.
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			builder.setContentIntent(contentIntent);
-			Notification notification;
-			notification = builder.build();
+			Notification notification = builder.build();
 			// FLAG_NO_CLEAR keeps the progress notification from being swiped away while the scan
 			// runs.
 			notification.flags |= Notification.FLAG_NO_CLEAR;
@@ -85,19 +78,9 @@ public class MediaScanService extends Service {
 		// On a sticky restart the intent is null, so nothing is started or stopped until a new
 		// command arrives.
 		if(intent != null && intent.getAction() != null) {
-			String action = intent.getAction();
-			// An unknown action stays at -1, matches no case and is ignored.
-			int actionId = -1;
-			switch(action) {
+			// An unknown action matches no case and is ignored.
+			switch (intent.getAction()) {
 				case "ACTION_START_MEDIASCAN":
-					actionId=0;
-					break;
-				case "ACTION_STOP_MEDIASCAN":
-					actionId=1;
-					break;
-			}
-			switch (actionId) {
-				case 0://ACTION_START_MEDIASCAN
 					// Locking on the service serialises start and stop commands. A scan starts
 					// only when the application hands back a new thread. isRunning is set before
 					// start() so it is already true when the thread begins.
@@ -111,7 +94,7 @@ public class MediaScanService extends Service {
 						}
 					}
 					break;
-				case 1: //ACTION_STOP_MEDIASCAN
+				case "ACTION_STOP_MEDIASCAN":
 					synchronized(this) {
 						MediaReScanApplication app = ((MediaReScanApplication) getApplication());
 						MediaScanThread thread = app.getCurrentMediaScanThread();
@@ -233,27 +216,14 @@ public class MediaScanService extends Service {
 			if (intent != null) {
 				if(intent.getAction() != null){
 					Log.d(MainActivity.class.getSimpleName(),"Broadcast Receiver:" + intent.getAction());
-					String action = intent.getAction();
-					int actionId = -1;
-					switch(action) {
+					switch (intent.getAction()) {
 						case "ACTION_MEDIASCAN_START":
-							actionId=0;
-							break;
-						case "ACTION_MEDIASCAN_UPDATE_PROGRESS":
-							actionId=1;
-							break;
-						case "ACTION_MEDIASCAN_FINISHED":
-							actionId=2;
-							break;
-					}
-					switch (actionId) {
-						case 0://ACTION_MEDIASCAN_START
 							messageHandler.sendEmptyMessage(MESSAGE_START_RESCAN);
 							break;
-						case 1: //ACTION_MEDIASCAN_UPDATE_PROGRESS
+						case "ACTION_MEDIASCAN_UPDATE_PROGRESS":
 							messageHandler.sendEmptyMessage(MESSAGE_RESCAN_PROCESS);
 							break;
-						case 2: //ACTION_MEDIASCAN_FINISHED
+						case "ACTION_MEDIASCAN_FINISHED":
 							messageHandler.sendEmptyMessage(MESSAGE_END_RESCAN);
 							break;
 					}

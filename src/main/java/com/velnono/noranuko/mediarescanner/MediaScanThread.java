@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -19,8 +18,6 @@ import com.velnono.noranuko.mediarescanner.util.Config;
 import com.velnono.noranuko.mediarescanner.util.Holder;
 
 import java.io.File;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -286,11 +283,6 @@ public class MediaScanThread extends Thread {
             sendStartScanMessage();
             mediaScan();
         } catch (final Exception e) {
-            StringWriter sw = new StringWriter();
-            PrintWriter pw = new PrintWriter(sw);
-            e.printStackTrace(pw);
-            pw.flush();
-            String ss = sw.toString();
             Log.e(MediaScanService.class.getSimpleName(), e.getClass().getSimpleName(), e);
         } finally {
 
@@ -466,8 +458,7 @@ public class MediaScanThread extends Thread {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private Uri getFilesUri() {
-        Uri uri = MediaStore.Files.getContentUri("external");
-        return uri;
+        return MediaStore.Files.getContentUri("external");
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -651,7 +642,6 @@ public class MediaScanThread extends Thread {
                 for (String path : rootSdCards) {
                     if (s.startsWith(path)) {
                         // 再起動フラグを出す
-                        Bundle bundle = new Bundle();
                         MediaScanThread.this.stopRequest();
                         android.os.Process.killProcess(android.os.Process.myPid());
                     }
@@ -685,7 +675,6 @@ public class MediaScanThread extends Thread {
                 for (String path : rootSdCards) {
                     if (s.startsWith(path)) {
                         // 再起動フラグを出す
-                        Bundle bundle = new Bundle();
                         MediaScanThread.this.stopRequest();
                         android.os.Process.killProcess(android.os.Process.myPid());
                     }

@@ -142,7 +142,6 @@ public class Config {
                 // Configのバージョンが得られなかった場合
                 this.targetDirectories.addAll(getDefaultMediaDirectories(context));
                 this.isAdvancedMode = false;
-                getDefaultMediaDirectories(context);
             } else {
                 // バージョンが合っていれば保存された設定モードで復帰
                 this.isAdvancedMode = this.sharedPref.getBoolean("isAdvancedMode", false);
