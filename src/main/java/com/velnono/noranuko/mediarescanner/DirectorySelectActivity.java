@@ -211,7 +211,7 @@ public class DirectorySelectActivity extends Activity {
 
     protected void createContentView(Intent intent) {
         // The theme is set before setContentView so the inflated views use it.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             setTheme(android.R.style.Theme_DeviceDefault);
         } else {
             setTheme(android.R.style.Theme_Black);

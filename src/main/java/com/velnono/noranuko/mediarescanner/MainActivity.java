@@ -169,8 +169,8 @@ public class MainActivity extends Activity {
      * Running: progress and the touch-blocking filter are shown, and the button becomes "abort".
      * Idle: the controls return, and the info dialog is hidden and re-armed for the next scan.
      */
-    public void setupDisplay(boolean is_running) {
-        if (is_running) {
+    public void setupDisplay(boolean isRunning) {
+        if (isRunning) {
             findViewById(R.id.progress_view_layout).setVisibility(View.VISIBLE);
             findViewById(R.id.control_view_layout).setVisibility(View.INVISIBLE);
             findViewById(R.id.filter_view).setVisibility(View.VISIBLE);
@@ -575,12 +575,12 @@ public class MainActivity extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = MainActivity.this.getLayoutInflater().inflate(R.layout.single_text_with_checkbox_list, parent, false);
 
-            String media_type = getItem(position);
+            String mediaType = getItem(position);
 
             TextView textView = view.findViewById(R.id.list_text);
             CheckBox checkbox = view.findViewById(R.id.list_checkbox);
 
-            switch (media_type) {
+            switch (mediaType) {
                 case "audio":
 
                     textView.setText(R.string.media_type_audio);

@@ -30,7 +30,7 @@ public class MediaScanThread extends Thread {
      * Finds "/." anywhere in a path, so any file whose own name or any parent folder name starts
      * with a dot is skipped.
      */
-    private final static Pattern ignore= Pattern.compile("/\\.");
+    private final static Pattern hiddenPathPattern = Pattern.compile("/\\.");
     private final Set<String> storageVideo = new HashSet<>();
     private final Set<String> storageImage = new HashSet<>();
     private final Set<String> storageAudio = new HashSet<>();
@@ -398,7 +398,7 @@ public class MediaScanThread extends Thread {
                                         scanFileList.add(0, nextLevel.getPath());
                                         storageAudio.add(nextLevel.getPath());
                                         storageFile.add(nextLevel.getPath());
-                                    } else if (ignore.matcher(nextLevel.getPath()).find()) {
+                                    } else if (hiddenPathPattern.matcher(nextLevel.getPath()).find()) {
                                         // true of matches string '/.', for example, '/foo_/.bar', '/hoge_/.poi/piyo.jpg'
                                     } else if (!nomedia && mime.equals("audio") && isTargetAudio) {
                                         if (!storageAudio.contains(nextLevel.getPath())) {
