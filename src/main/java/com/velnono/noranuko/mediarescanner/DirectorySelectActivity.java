@@ -41,8 +41,6 @@ import java.util.List;
 public class DirectorySelectActivity extends Activity {
     private AdView adView;
 
-    private final int wrapContent = FrameLayout.LayoutParams.WRAP_CONTENT;
-
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Saves the shown directory and the four type boxes. The "isSavedInstanceState" flag lets
@@ -93,7 +91,8 @@ public class DirectorySelectActivity extends Activity {
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
         // The banner is laid over the content, sized to itself and pinned to the bottom centre.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(wrapContent, wrapContent);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         addContentView(adView, layoutParams);
 

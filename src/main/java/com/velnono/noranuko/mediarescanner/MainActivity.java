@@ -146,9 +146,7 @@ public class MainActivity extends Activity {
             ListView listView = findViewById(R.id.target_directories_list);
             if (null != listView) {
                 if (Config.instance().isAdvancedMode()) {
-                    TargetDirectoriesArrayAdapter adapter = new TargetDirectoriesArrayAdapter(getApplicationContext());
-                    listView.setAdapter(adapter);
-                    adapter.refresh();
+                    listView.setAdapter(new TargetDirectoriesArrayAdapter(getApplicationContext()));
                 } else {
                     listView.setAdapter(new TargetMediaTypeArrayAdapter(getApplicationContext()));
                 }
@@ -312,9 +310,7 @@ public class MainActivity extends Activity {
             TextView label = findViewById(R.id.configTitle);
             label.setText(R.string.string_target_directory);
 
-            TargetDirectoriesArrayAdapter adapter = new TargetDirectoriesArrayAdapter(getApplicationContext());
-            listview.setAdapter(adapter);
-            adapter.refresh();
+            listview.setAdapter(new TargetDirectoriesArrayAdapter(getApplicationContext()));
 
             button.setText(R.string.easy_mode);
 
@@ -531,7 +527,7 @@ public class MainActivity extends Activity {
                     deleteButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AlertDialog builder = new AlertDialog.Builder(MainActivity.this)
+                            new AlertDialog.Builder(MainActivity.this)
                                     .setMessage(R.string.string_delete_target_directory_from_list)
                                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
